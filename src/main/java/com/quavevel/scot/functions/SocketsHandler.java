@@ -24,7 +24,7 @@ public class SocketsHandler {
 	private static byte[] tmpArray_stma = new byte[8192];
 	private static byte[] tmpArray_traces = new byte[256];
 	private static int readLen = 0;
-	private static String ipString = "10.10.10.3";
+	private static String ipString = System.getProperty("mrm.ip", "10.10.10.3");
         
         private static Decoder decoderOT = new Decoder();
         private static OTFrame2 otFrame = new OTFrame2();
@@ -211,7 +211,6 @@ public class SocketsHandler {
                 int port = 9999;
                 closeTraces();
 
-                String ipString = "10.10.10.3";
                 socketTraces = new Socket();
                 socketTraces.connect(new InetSocketAddress(ipString, port), 2000);
                 BasicFunctions.DebugInfo("Connection Traces established");

@@ -134,7 +134,7 @@ public class Settings {
 	                BasicFunctions.DebugInfo("Open file chooser for setting output directory\n");
 	                int returnVal = fileChooserFrom.showOpenDialog(fileChooserFrom);
 	                if (returnVal == JFileChooser.APPROVE_OPTION) {
-	                	textField.setText(fileChooserFrom.getSelectedFile().getAbsolutePath().toString()+"\\");
+	                	textField.setText(fileChooserFrom.getSelectedFile().getAbsolutePath().toString()+File.separator);
 	                }
 	                try {
 						ProfileHandler.setOutputPath(textField.getText());

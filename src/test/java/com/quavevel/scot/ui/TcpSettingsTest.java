@@ -1,0 +1,72 @@
+package com.quavevel.scot.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quavevel.scot.Mrm;
+import com.quavevel.scot.Ui;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Options > Settings with the TCP link. */
+public class TcpSettingsTest {
+
+	@BeforeClass
+	public static void startWithoutSettings() {
+		new File("settings.ini").delete();
+		Ui.start();
+		Ui.waitForMessage("Port settings are no longer available");
+	}
+
+	@AfterClass
+	public static void stopMrm() throws Exception {
+		Mrm.stop();
+	}
+
+	static void save(String path) throws Exception {
+		if (Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) == null)
+			Ui.click("Settings");
+		Ui.waitFor("settings window", () -> Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) != null);
+		JFrame settings = Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle()));
+		SwingUtilities.invokeAndWait(() -> {
+			Ui.find(settings, javax.swing.JRadioButton.class, b -> "TCP".equals(b.getText())).doClick();
+			Ui.find(settings, JTextField.class, t -> true).setText(path);
+			Ui.find(settings, javax.swing.JButton.class, b -> "Save".equals(b.getText())).doClick();
+		});
+	}
+
+	@Test
+	public void savedTcpSettingsAfterAConnectionTestMakeTheWindowReady() throws Exception {
+		Mrm.start();
+		String out = Ui.outputFolder("tcp-settings");
+		save(out);
+		Ui.waitFor("main window ready", () -> Ui.button("Start").isEnabled());
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("settings.ini")) {
+			p.load(in);
+		}
+		assertEquals("MRM", p.getProperty("device"));
+		assertEquals("TCP", p.getProperty("link"));
+		assertEquals(out, p.getProperty("outputPath"));
+		assertTrue(Ui.button("Clock").isEnabled());
+	}
+
+	@Test
+	public void settingsRefuseAPathThatIsNoFolderAndADeviceThatIsDown() throws Exception {
+		Mrm.stop();
+		save("no-such-folder");
+		Ui.waitForMessage("Output Path is not correct");
+		save(Ui.outputFolder("tcp-down"));
+		Ui.waitForMessage("Connection STMA Not Established");
+	}
+}
