@@ -121,10 +121,19 @@ public class Ui {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	/** Whether a button with this text shows and is enabled. */
+	public static boolean enabled(String text) {
+		AbstractButton b = find(AbstractButton.class, x -> text.equals(x.getText()));
+		return b != null && b.isEnabled();
+	}
+
 	public static AbstractButton button(String text) {
 		AbstractButton b = find(AbstractButton.class, x -> text.equals(x.getText()));
-		if (b == null)
-			fail("no button " + text);
+		if (b == null) {
+			List<String> texts = new ArrayList<String>();
+			find(AbstractButton.class, x -> !texts.add(x.getText()));
+			fail("no button " + text + " in " + texts);
+		}
 		return b;
 	}
 

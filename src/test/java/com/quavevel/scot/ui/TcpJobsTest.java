@@ -68,12 +68,12 @@ public class TcpJobsTest {
 	static void startLive() {
 		mode(Library.modeNameLiveTracing);
 		Ui.click("Start");
-		Ui.waitFor("live tracing", () -> Ui.button("Stop").isEnabled());
+		Ui.waitFor("live tracing", () -> Ui.enabled("Stop"));
 	}
 
 	static void stop() {
 		Ui.click("Stop");
-		Ui.waitFor("stopped", () -> !MainWindow.isStateRunning() && !Ui.button("Stop").isEnabled(), 30000);
+		Ui.waitFor("stopped", () -> !MainWindow.isStateRunning() && !Ui.enabled("Stop"), 30000);
 	}
 
 	static File newest(String suffix) {
@@ -142,7 +142,7 @@ public class TcpJobsTest {
 		Mrm.request(Library.RECORD_RESET);
 		mode(Library.modeNamePerformRecord);
 		Ui.click("Record");
-		Ui.waitFor("recording", () -> Ui.button("Stop").isEnabled());
+		Ui.waitFor("recording", () -> Ui.enabled("Stop"));
 		assertEquals(2, Mrm.mode());
 		Ui.waitFor("file size", () -> MainWindow.fileSize > 200 && MainWindow.progressBar.getValue() >= 0);
 		long seen = MainWindow.fileSize;
@@ -175,7 +175,7 @@ public class TcpJobsTest {
 		mode(Library.modeNameDumpFromMRM);
 		Ui.click("Download");
 		Ui.waitForMessage(Library.MemoryEmptyStringError);
-		Ui.waitFor("ready again", () -> Ui.button("Download").isEnabled());
+		Ui.waitFor("ready again", () -> Ui.enabled("Download"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class TcpSettingsTest {
 		Mrm.start();
 		String out = Ui.outputFolder("tcp-settings");
 		save(out);
-		Ui.waitFor("main window ready", () -> Ui.button("Start").isEnabled());
+		Ui.waitFor("main window ready", () -> Ui.enabled("Start"));
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream("settings.ini")) {
 			p.load(in);

@@ -73,7 +73,7 @@ public class TcpStartExitTest {
 
 	@Test
 	public void modeIsRestoredFromSettingsAndKeptThere() throws Exception {
-		Ui.waitFor("ready", () -> Ui.button("Record").isEnabled());
+		Ui.waitFor("ready", () -> Ui.enabled("Record"));
 		assertTrue(Ui.find(JRadioButton.class, b -> Library.modeNamePerformRecord.equals(b.getText())).isSelected());
 		Ui.click(Library.modeNameDumpFromMRM);
 		Ui.waitFor("download button", () -> Ui.find(javax.swing.JButton.class, b -> "Download".equals(b.getText())) != null);
@@ -85,9 +85,9 @@ public class TcpStartExitTest {
 
 	@Test
 	public void exitWhileRecordingAsksAndStopsTheRecording() throws Exception {
-		Ui.waitFor("ready", () -> Ui.button("Record").isEnabled());
+		Ui.waitFor("ready", () -> Ui.enabled("Record"));
 		Ui.click("Record");
-		Ui.waitFor("recording", () -> Ui.button("Stop").isEnabled());
+		Ui.waitFor("recording", () -> Ui.enabled("Stop"));
 		assertEquals(2, Mrm.mode());
 		int before = exits;
 		// File > Exit is not offered while recording: the user closes the window
@@ -99,7 +99,9 @@ public class TcpStartExitTest {
 
 	@Test
 	public void exitWhenIdleSendsTheStopRequestAndLeaves() throws Exception {
-		Ui.waitFor("ready", () -> !MainWindow.isStateRunning() && Ui.button("Record").isEnabled());
+		Ui.waitFor("ready", () -> !MainWindow.isStateRunning() && Ui.enabled("Record"));
+		Ui.click("Clean");
+		Ui.waitFor("empty log", () -> Ui.log().isEmpty());
 		int before = exits;
 		Ui.click("Exit");
 		Ui.waitFor("exit", () -> exits > before);
