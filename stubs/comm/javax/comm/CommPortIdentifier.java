@@ -25,9 +25,12 @@ public class CommPortIdentifier {
 	}
 
 	public static CommPortIdentifier getPortIdentifier(String portName) throws NoSuchPortException {
+		Thread closing = SerialPort.closing.remove(portName);
 		try {
+			if (closing != null)
+				closing.join();
 			return new CommPortIdentifier(gnu.io.CommPortIdentifier.getPortIdentifier(portName));
-		} catch (gnu.io.NoSuchPortException e) {
+		} catch (gnu.io.NoSuchPortException | InterruptedException e) {
 			throw new NoSuchPortException(portName);
 		}
 	}

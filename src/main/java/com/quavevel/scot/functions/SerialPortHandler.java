@@ -1346,6 +1346,7 @@ public class SerialPortHandler implements SerialPortEventListener {
 						switch (b3[6]) {
 						case 0:// OT_STATUS_OK
 							modemPort.close();
+							MainWindow.setMRMTraceMode(0); // the MRM has stopped its trace operation
 							// Wait for the last Trace write on File ...
 							(new MrmUSBCloseTracePort()).start();
 							break;
