@@ -57,6 +57,21 @@ public class Mrm {
 		return u;
 	}
 
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits until the stand-in's state satisfies the check. */
+	public static void await(String what, Check check) {
+		Ui.waitFor(what, () -> {
+			try {
+				return check.holds();
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	public static int mode() throws Exception {
 		return info()[9];
 	}

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -39,6 +41,15 @@ public class Ui {
 		try (FileOutputStream os = new FileOutputStream("settings.ini")) {
 			p.store(os, "settings.ini");
 		}
+	}
+
+	/** settings.ini as the program saved it. */
+	public static Properties saved() throws IOException {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("settings.ini")) {
+			p.load(in);
+		}
+		return p;
 	}
 
 	/** A fresh output folder, ending with the separator as the program expects. */
@@ -113,6 +124,14 @@ public class Ui {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The showing window with this title, opened with the opener button or menu item when not open yet. */
+	public static JFrame window(String title, String opener) {
+		if (find(JFrame.class, f -> title.equals(f.getTitle())) == null)
+			click(opener);
+		waitFor(title, () -> find(JFrame.class, f -> title.equals(f.getTitle())) != null);
+		return find(JFrame.class, f -> title.equals(f.getTitle()));
 	}
 
 	/** Clicks the showing button (or menu item) with this text, in any window. */

@@ -47,13 +47,7 @@ public abstract class MrmJobs {
 
 	@Before
 	public void idle() throws Exception {
-		Ui.waitFor("idle MRM", () -> {
-			try {
-				return Mrm.mode() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("idle MRM", () -> Mrm.mode() == 0);
 		Ui.waitFor("ready window", () -> !MainWindow.isStateRunning() && MainWindow.progress_bar_stop
 				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProgressBar));
 		Ui.messages.clear();
@@ -85,6 +79,7 @@ public abstract class MrmJobs {
 
 	@Test
 	public void liveTracingDecodesFramesAndSavesBinTxtXlsx() throws Exception {
+		long since = System.currentTimeMillis() - 1000;
 		startLive();
 		assertEquals(1, Mrm.mode());
 		Ui.waitFor("L1 report, AT and layer message", () -> Ui.log().contains("Serving Cell:  Cell ID:  1234")
@@ -97,13 +92,18 @@ public abstract class MrmJobs {
 		assertTrue(Ui.log().contains(MainWindow.getLink().equals("TCP") ? "End of Operation" : "End of Live Session"));
 
 		byte[] bin = Files.readAllBytes(Paths.get(SerialPortHandler.getFilename()));
-		assertTrue(bin.length > 100);
-		assertEquals(0x02, bin[0]);
-		assertEquals((byte) 0x90, bin[1]);
+		int frames = 0; // the bytes received: OT frames, 02 90 length 12 ...
+		for (int i = 0; i + 4 < bin.length; i++)
+			if (bin[i] == 0x02 && bin[i + 1] == (byte) 0x90 && bin[i + 4] == 0x12)
+				frames++;
+		assertTrue(frames > 5);
 		assertTrue(new String(Files.readAllBytes(newest("Live.txt").toPath()), "UTF-8").contains("Serving Cell:  Cell ID:  1234"));
-		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(newest("Live.xlsx")))) {
-			assertTrue(wb.getSheetAt(0).getLastRowNum() > 5);
-		}
+		Mrm.await("a row per report in the xlsx", () -> { // over USB it is written after the window is ready
+			File xlsx = newest("Live.xlsx");
+			try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(xlsx))) {
+				return xlsx.lastModified() >= since && wb.getSheetAt(0).getLastRowNum() > 5;
+			}
+		});
 	}
 
 	@Test
@@ -184,13 +184,7 @@ public abstract class MrmJobs {
 		mode(Library.modeNamePerformRecord);
 		Ui.click("Erase");
 		Ui.waitForMessage("Do you really want to erase the MRM File?");
-		Ui.waitFor("empty memory", () -> {
-			try {
-				return Mrm.recordSize() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("empty memory", () -> Mrm.recordSize() == 0);
 		// the erase progress runs 90 s, as the MRM gives no size meanwhile: end it here
 		Ui.waitFor("erase progress", () -> !MainWindow.progress_bar_stop);
 		MainWindow.stopProgressBar();
@@ -218,20 +212,10 @@ public abstract class MrmJobs {
 		mode(Library.modeNameLiveTracing);
 		Ui.click("Clock");
 		String today = new SimpleDateFormat("yyMMdd").format(new Date());
-		Ui.waitFor("MRM clock", () -> {
-			try {
-				int[] r = Mrm.info();
-				return String.format("%02x%02x%02x", r[19], r[20], r[21]).equals(today);
-			} catch (Exception e) {
-				return false;
-			}
+		Mrm.await("MRM clock", () -> {
+			int[] r = Mrm.info();
+			return String.format("%02x%02x%02x", r[19], r[20], r[21]).equals(today);
 		});
-	}
-
-	static JFrame window(String title, String menu) {
-		Ui.click(menu);
-		Ui.waitFor(title, () -> Ui.find(JFrame.class, f -> title.equals(f.getTitle()) && f.isShowing()) != null);
-		return Ui.find(JFrame.class, f -> title.equals(f.getTitle()) && f.isShowing());
 	}
 
 	static void press(JFrame frame, String text) throws Exception {
@@ -244,7 +228,7 @@ public abstract class MrmJobs {
 		set[7] = Library.MSK_FILTER_AT | Library.MSK_FILTER_RR;
 		set[set.length - 2] ^= set[7];
 		Mrm.request(set);
-		JFrame filter = window("Filter", "Filter");
+		JFrame filter = Ui.window("Filter", "Filter");
 		press(filter, "Read");
 		Ui.waitFor("mask read", () -> Ui.find(filter, JRadioButton.class, b -> "AT".equals(b.getText())).isSelected());
 		assertTrue(Ui.find(filter, JRadioButton.class, b -> "RR report".equals(b.getText())).isSelected());
@@ -253,13 +237,7 @@ public abstract class MrmJobs {
 		press(filter, "AT");
 		press(filter, "L1 report");
 		press(filter, "Write");
-		Ui.waitFor("mask written", () -> {
-			try {
-				return Mrm.info()[25] == (Library.MSK_FILTER_L1R | Library.MSK_FILTER_RR);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("mask written", () -> Mrm.info()[25] == (Library.MSK_FILTER_L1R | Library.MSK_FILTER_RR));
 		filter.dispose();
 		Mrm.request(Library.STMA_SET_TRACE_FILTER);
 	}
@@ -270,20 +248,14 @@ public abstract class MrmJobs {
 		set[7] = 1;
 		set[set.length - 2] ^= 1;
 		Mrm.request(set);
-		JFrame boot = window("Boot Configuration", "Boot Config");
+		JFrame boot = Ui.window("Boot Configuration", "Boot Config");
 		press(boot, "Read");
 		JComboBox<?> combo = Ui.find(boot, JComboBox.class, c -> true);
 		Ui.waitFor("boot mode read", () -> "Live".equals(combo.getSelectedItem()));
 		SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(2));
 		press(boot, "Write");
 		Ui.waitForMessage("Do you want to save this boot configuration ?");
-		Ui.waitFor("boot mode record", () -> {
-			try {
-				return Mrm.info()[10] == 2;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("boot mode record", () -> Mrm.info()[10] == 2);
 		boot.dispose();
 	}
 }

@@ -7,9 +7,7 @@ import com.quavevel.scot.Mrm;
 import com.quavevel.scot.Ui;
 import com.quavevel.scot.library.Library;
 
-import java.io.FileInputStream;
 import java.security.Permission;
-import java.util.Properties;
 
 import java.awt.event.WindowEvent;
 
@@ -52,21 +50,11 @@ public abstract class MrmStartExit {
 	@Test
 	public void busyMrmAtStartIsStoppedOnYes() throws Exception {
 		Ui.waitForMessage("MRM OT Operation is running, do you want to stop it?");
-		Ui.waitFor("stopped MRM", () -> {
-			try {
-				return Mrm.mode() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("stopped MRM", () -> Mrm.mode() == 0);
 	}
 
 	static String savedMode() throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("settings.ini")) {
-			p.load(in);
-		}
-		return p.getProperty("traceMode");
+		return Ui.saved().getProperty("traceMode");
 	}
 
 	@Test
@@ -102,12 +90,6 @@ public abstract class MrmStartExit {
 		int before = exits;
 		Ui.click("Exit");
 		Ui.waitFor("exit", () -> exits > before);
-		Ui.waitFor("stop request", () -> {
-			try {
-				return Mrm.mode() == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Mrm.await("stop request", () -> Mrm.mode() == 0);
 	}
 }

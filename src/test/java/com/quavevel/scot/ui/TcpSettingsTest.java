@@ -7,7 +7,6 @@ import com.quavevel.scot.Mrm;
 import com.quavevel.scot.Ui;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -34,10 +33,7 @@ public class TcpSettingsTest {
 	}
 
 	static void save(String path) throws Exception {
-		if (Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) == null)
-			Ui.click("Settings");
-		Ui.waitFor("settings window", () -> Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) != null);
-		JFrame settings = Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle()));
+		JFrame settings = Ui.window("Settings", "Settings");
 		SwingUtilities.invokeAndWait(() -> {
 			Ui.find(settings, javax.swing.JRadioButton.class, b -> "TCP".equals(b.getText())).doClick();
 			Ui.find(settings, JTextField.class, t -> true).setText(path);
@@ -51,10 +47,7 @@ public class TcpSettingsTest {
 		String out = Ui.outputFolder("tcp-settings");
 		save(out);
 		Ui.waitFor("main window ready", () -> Ui.enabled("Start"));
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("settings.ini")) {
-			p.load(in);
-		}
+		Properties p = Ui.saved();
 		assertEquals("MRM", p.getProperty("device"));
 		assertEquals("TCP", p.getProperty("link"));
 		assertEquals(out, p.getProperty("outputPath"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.quavevel.scot.Mrm;
 import com.quavevel.scot.Ui;
 
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
@@ -35,10 +34,7 @@ public class UsbSettingsTest {
 	}
 
 	static void save(String trace, String modem, String path) throws Exception {
-		if (Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) == null)
-			Ui.click("Settings");
-		Ui.waitFor("settings window", () -> Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle())) != null);
-		JFrame settings = Ui.find(JFrame.class, f -> "Settings".equals(f.getTitle()));
+		JFrame settings = Ui.window("Settings", "Settings");
 		SwingUtilities.invokeAndWait(() -> {
 			Ui.find(settings, javax.swing.JRadioButton.class, b -> "USB".equals(b.getText())).doClick();
 			JComboBox<?> traceBox = Ui.find(settings, JComboBox.class, c -> c.getX() < 100);
@@ -61,10 +57,7 @@ public class UsbSettingsTest {
 		String out = Ui.outputFolder("usb-settings");
 		save("/tmp/COM2", "/tmp/COM1", out);
 		Ui.waitFor("main window ready", () -> Ui.enabled("Start"));
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("settings.ini")) {
-			p.load(in);
-		}
+		Properties p = Ui.saved();
 		assertEquals("MRM", p.getProperty("device"));
 		assertEquals("USB", p.getProperty("link"));
 		assertEquals("/tmp/COM2", p.getProperty("tracePort"));
