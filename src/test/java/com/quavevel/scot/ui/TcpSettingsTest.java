@@ -9,6 +9,7 @@ import com.quavevel.scot.Ui;
 import java.io.File;
 import java.util.Properties;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -36,16 +37,27 @@ public class TcpSettingsTest {
 		JFrame settings = Ui.window("Settings", "Settings");
 		SwingUtilities.invokeAndWait(() -> {
 			Ui.find(settings, javax.swing.JRadioButton.class, b -> "TCP".equals(b.getText())).doClick();
-			Ui.find(settings, JTextField.class, t -> true).setText(path);
-			Ui.find(settings, javax.swing.JButton.class, b -> "Save".equals(b.getText())).doClick();
+			if (path != null)
+				Ui.find(settings, JTextField.class, t -> true).setText(path);
 		});
+		if (path == null) { // chosen with Browse
+			Ui.click("Browse");
+			Ui.waitFor("folder chooser", () -> Ui.find(JFileChooser.class, c -> true) != null);
+			JFileChooser chooser = Ui.find(JFileChooser.class, c -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(new File("tcp-settings").getAbsoluteFile());
+				chooser.approveSelection();
+			});
+			Ui.waitFor("chosen folder", () -> Ui.find(settings, JTextField.class, t -> true).getText().endsWith(File.separator));
+		}
+		SwingUtilities.invokeAndWait(() -> Ui.find(settings, javax.swing.JButton.class, b -> "Save".equals(b.getText())).doClick());
 	}
 
 	@Test
 	public void savedTcpSettingsAfterAConnectionTestMakeTheWindowReady() throws Exception {
 		Mrm.start();
 		String out = Ui.outputFolder("tcp-settings");
-		save(out);
+		save(null);
 		Ui.waitFor("main window ready", () -> Ui.enabled("Start"));
 		Properties p = Ui.saved();
 		assertEquals("MRM", p.getProperty("device"));
