@@ -48,9 +48,14 @@ public abstract class MrmJobs {
 	@Before
 	public void idle() throws Exception {
 		Mrm.await("idle MRM", () -> Mrm.mode() == 0);
-		Ui.waitFor("ready window", () -> !MainWindow.isStateRunning() && MainWindow.progress_bar_stop
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProgressBar));
+		Ui.waitFor("ready window", MrmJobs::settled);
 		Ui.messages.clear();
+	}
+
+	/** Nothing runs any more, the progress bar's last requests included. */
+	static boolean settled() {
+		return !MainWindow.isStateRunning() && MainWindow.progress_bar_stop
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProgressBar);
 	}
 
 	static void mode(String name) {
@@ -149,6 +154,7 @@ public abstract class MrmJobs {
 		stop();
 		assertEquals(0, Mrm.mode());
 		assertTrue(Mrm.recordSize() >= seen);
+		Ui.waitFor("modes offered again", () -> Ui.enabled(Library.modeNameLiveTracing));
 	}
 
 	static void record(long ms) throws Exception {

@@ -80,12 +80,12 @@ public abstract class MrmStartExit {
 		SwingUtilities.invokeLater(() -> MainWindow.frame.dispatchEvent(new WindowEvent(MainWindow.frame, WindowEvent.WINDOW_CLOSING)));
 		Ui.waitForMessage("Do you want to stop recording?");
 		Ui.waitFor("exit", () -> exits > before);
-		assertEquals(0, Mrm.mode());
+		Mrm.await("stopped recording", () -> Mrm.mode() == 0);
 	}
 
 	@Test
 	public void exitWhenIdleSendsTheStopRequestAndLeaves() throws Exception {
-		Ui.waitFor("ready", () -> !MainWindow.isStateRunning() && Ui.enabled("Record"));
+		Ui.waitFor("ready", () -> MrmJobs.settled() && Ui.enabled("Record"));
 		Mrm.request(Library.LIVE_TRACING_START); // traces without the program knowing it
 		int before = exits;
 		Ui.click("Exit");
