@@ -115,6 +115,11 @@ public class Ui {
 				return;
 			pause(100);
 		}
+		Thread.getAllStackTraces().forEach((t, stack) -> { // what the program was doing meanwhile
+			System.out.println(t);
+			for (StackTraceElement e : stack)
+				System.out.println("\tat " + e);
+		});
 		fail("timed out waiting for " + what);
 	}
 

@@ -2584,12 +2584,12 @@ public class MainWindow {
 		{
 			if( getLink().equals( "USB") ) 
 			{
+				WaitForMRMResponse = true; // before the request: its answer may come at once
 				serialPortHandler.sendStmaCommand( getModem_port_name(), Library.GET_TRACE_INFO );
 				if( wait_for_response == false )
 					return;
 				synchronized ( serialPortHandler ) 
 				{ 
-					WaitForMRMResponse = true;
 					while( WaitForMRMResponse == true )
 					{
 						try { serialPortHandler.wait(10000L); } catch (InterruptedException e1) { DebugInfo(e1.getMessage() + "\n"); }
