@@ -360,13 +360,12 @@ public class MrmDevice {
 			for (String end : pair)
 				while (!new File(end).exists())
 					Thread.sleep(50);
-		List<Object> held = new ArrayList<>();
+		List<Object> held = new ArrayList<>(); // the program's ends, kept referenced so they stay open
 		held.add(new FileInputStream(pairs[0][0]));
 		held.add(new FileInputStream(pairs[1][0]));
 		InputStream modemIn = new FileInputStream(pairs[0][1]);
 		OutputStream modemOut = new FileOutputStream(pairs[0][1]);
 		OutputStream traceOut = new FileOutputStream(pairs[1][1]);
-		held.add(new FileInputStream(pairs[1][1]));
 		ExecutorService traceWriter = Executors.newSingleThreadExecutor();
 		Link serial = data -> traceWriter.execute(() -> {
 			try {
@@ -399,7 +398,7 @@ public class MrmDevice {
 				}
 			}
 		});
-		System.out.println("MRM stand-in serial ports: modem " + pairs[0][0] + ", trace " + pairs[1][0] + " (" + held.size() + " ends held)");
+		System.out.println("MRM stand-in serial ports: modem " + pairs[0][0] + ", trace " + pairs[1][0] + " (" + held.size() + " program ends held)");
 	}
 
 	interface Body {
