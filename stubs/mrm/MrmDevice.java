@@ -42,7 +42,7 @@ public class MrmDevice {
 	final List<byte[]> frames = new ArrayList<>();
 	int traceMode; // 0 none, 1 live tracing, 2 recording, 3 record transfer
 	int bootMode;
-	int filter;
+	int filter = 0x1F; // every filterable type traced
 	int markers;
 	int session;
 	long clockOffset; // MRM clock minus PC clock, in ms
@@ -115,7 +115,7 @@ public class MrmDevice {
 			bit = 0x08;
 		else if (type == 4)
 			bit = 0x10;
-		return (filter & bit) != 0;
+		return (filter & bit) == 0 && bit != 0;
 	}
 
 	/** A frame goes to the trace link while live, into the memory while recording. */

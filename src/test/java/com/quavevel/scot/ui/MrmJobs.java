@@ -240,12 +240,21 @@ public abstract class MrmJobs {
 		assertTrue(Ui.find(filter, JRadioButton.class, b -> "RR report".equals(b.getText())).isSelected());
 		assertFalse(Ui.find(filter, JRadioButton.class, b -> "L1 report".equals(b.getText())).isSelected());
 
-		press(filter, "AT");
-		press(filter, "L1 report");
+		press(filter, "RR report");
 		press(filter, "Write");
-		Mrm.await("mask written", () -> Mrm.info()[25] == (Library.MSK_FILTER_L1R | Library.MSK_FILTER_RR));
+		Mrm.await("mask written", () -> Mrm.info()[25] == Library.MSK_FILTER_AT);
 		filter.dispose();
-		Mrm.request(Library.STMA_SET_TRACE_FILTER);
+		try { // only the ticked types are traced
+			Ui.click("Clean");
+			startLive();
+			Ui.waitFor("AT text", () -> Ui.log().contains("AT+CSQ"));
+			assertFalse(Ui.log().contains("Serving Cell:"));
+		} finally {
+			set[7] = 0x1F; // the stand-in's start value: every type
+			set[set.length - 2] ^= 0x1F ^ (Library.MSK_FILTER_AT | Library.MSK_FILTER_RR);
+			Mrm.request(set);
+			stop();
+		}
 	}
 
 	@Test
