@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavevel.scot.Mrm;
 import com.quavevel.scot.Ui;
+import com.quavevel.scot.functions.BasicFunctions;
 import com.quavevel.scot.functions.ProgressBar;
 import com.quavevel.scot.functions.SerialPortHandler;
 import com.quavevel.scot.library.Library;
@@ -211,9 +212,7 @@ public abstract class MrmJobs {
 		old[7] = 0x01; // 2001
 		old[8] = 0x01;
 		old[9] = 0x01;
-		old[old.length - 2] = 0;
-		for (int i = 0; i < old.length - 2; i++)
-			old[old.length - 2] ^= old[i];
+		old[old.length - 2] = (byte) BasicFunctions.stmaCheksum(old);
 		Mrm.request(old);
 		mode(Library.modeNameLiveTracing);
 		Ui.click("Clock");
@@ -232,7 +231,7 @@ public abstract class MrmJobs {
 	public void filterReadsAndWritesTheMrmMask() throws Exception {
 		byte[] set = Library.STMA_SET_TRACE_FILTER.clone();
 		set[7] = Library.MSK_FILTER_AT | Library.MSK_FILTER_RR;
-		set[set.length - 2] ^= set[7];
+		set[set.length - 2] = (byte) BasicFunctions.stmaCheksum(set);
 		Mrm.request(set);
 		JFrame filter = Ui.window("Filter", "Filter");
 		press(filter, "Read");
@@ -251,7 +250,7 @@ public abstract class MrmJobs {
 			assertFalse(Ui.log().contains("Serving Cell:"));
 		} finally {
 			set[7] = 0x1F; // the stand-in's start value: every type
-			set[set.length - 2] ^= 0x1F ^ (Library.MSK_FILTER_AT | Library.MSK_FILTER_RR);
+			set[set.length - 2] = (byte) BasicFunctions.stmaCheksum(set);
 			Mrm.request(set);
 			stop();
 		}
@@ -261,7 +260,7 @@ public abstract class MrmJobs {
 	public void bootConfigReadsAndWritesTheStartUpMode() throws Exception {
 		byte[] set = Library.STMA_SET_BOOT_CONFIG.clone();
 		set[7] = 1;
-		set[set.length - 2] ^= 1;
+		set[set.length - 2] = (byte) BasicFunctions.stmaCheksum(set);
 		Mrm.request(set);
 		JFrame boot = Ui.window("Boot Configuration", "Boot Config");
 		press(boot, "Read");
