@@ -43,8 +43,9 @@ public class OfflineJobsTest {
 			chooser.setSelectedFile(new File(System.getProperty("basedir"), "stubs/mrm/sample.bin"));
 			chooser.approveSelection();
 		});
-		Ui.waitFor("decoding", () -> !MainWindow.progress_bar_stop);
-		Ui.waitFor("end of decoding", () -> Ui.log().contains("End of Decoding") && MainWindow.progress_bar_stop);
+		Ui.waitFor("decoding", () -> !Ui.enabled("Decode Raw File"));
+		// the progress bar thread hands the menus back a second or so after the decoding ends
+		Ui.waitFor("end of decoding", () -> Ui.log().contains("End of Decoding") && Ui.enabled("Decode Raw File"));
 	}
 
 	@Test
